@@ -1,0 +1,97 @@
+package server;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.UnknownHostException;
+
+import javax.swing.JOptionPane;
+
+import org.dalvetix.emsignerParser;
+import org.java_websocket.WebSocket;
+import org.java_websocket.framing.Framedata;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+
+public class ChatServer extends WebSocketServer {
+
+    static int attempts = 0;
+
+    static int ports [] = {1645, 8080, 1812, 2083, 2948};
+    ServerUI console ;
+    int portNumber ;
+
+    static String version = "1.2";
+
+    public ChatServer( int port, ServerUI parent ) throws UnknownHostException {
+        super( new InetSocketAddress( port ) );
+        console = parent;
+        portNumber = port;
+    }
+
+    public ChatServer( InetSocketAddress address ) {
+        super( address );
+    }
+
+    @Override
+    public void onOpen( WebSocket conn, ClientHandshake handshake ) {
+
+        String status = "status = success" + "\n" +
+                        "port = " + portNumber + "\n" +
+                        "version = " + version;
+
+        conn.send(status);
+        console.prinln(conn.getRemoteSocketAddress().getAddress().getHostAddress() + " connected to the server");
+    }
+
+    @Override
+    public void onClose( WebSocket conn, int code, String reason, boolean remote ) {
+        console.prinln( conn + " disconnected from server." );
+    }
+
+    @Override
+    public void onMessage( WebSocket conn, String message ) {
+        emsignerParser parser = new emsignerParser();
+        console.prinln("Request started");
+        String response = parser.ParseRequest(message);
+        console.prinln(response);
+        conn.send(response);
+    }
+
+    public void onFragment( WebSocket conn, Framedata fragment ) {
+        console.prinln( "received fragment: " + fragment );
+    }
+
+    public static void main( String[] args ) throws InterruptedException , IOException {
+
+
+    }
+
+    @Override
+    public void onError( WebSocket conn, Exception ex ) {
+
+        ex.printStackTrace();
+
+        if( conn != null ) {
+            console.prinln("some errors like port binding failed may not be assignable to a specific websocket");
+        }
+    }
+
+    // Retries on the next fallback port; gives up once the list is exhausted
+    @Override
+    public void closeUI(){
+        try {
+            if (attempts <= 4) {
+                System.out.println("Failed to start server in port " + portNumber);
+                attempts++;
+                console.restartServer(ports[attempts]);
+            } else {
+                JOptionPane.showMessageDialog(console, "Failed to start emSigner service", "emSigner", JOptionPane.ERROR_MESSAGE);
+                System.exit(0);
+            }
+        }catch (ArrayIndexOutOfBoundsException ex){
+            JOptionPane.showMessageDialog(console, "Failed to start emSigner service", "emSigner", JOptionPane.ERROR_MESSAGE);
+            System.exit(0);
+        }
+    }
+
+}
