@@ -62,7 +62,7 @@ public class ChatServer extends WebSocketServer {
     }
 
     public static void main( String[] args ) throws InterruptedException , IOException {
-
+        new ServerUI().setVisible( true );
 
     }
 
@@ -73,11 +73,17 @@ public class ChatServer extends WebSocketServer {
 
         if( conn != null ) {
             console.prinln("some errors like port binding failed may not be assignable to a specific websocket");
+        } else {
+            closeUI();
         }
     }
 
-    // Retries on the next fallback port; gives up once the list is exhausted
     @Override
+    public void onStart() {
+        console.prinln( "Server started on port " + portNumber );
+    }
+
+    // Retries on the next fallback port; gives up once the list is exhausted
     public void closeUI(){
         try {
             if (attempts <= 4) {

@@ -362,7 +362,7 @@ public class Websigner extends JDialog {
 
             // The store reports a bad password through a status containing "load failed"; Yes
             // restarts the whole prompt, No marks the run as stopped.
-            if (initStatus.contains("load failed")) {
+            if (initStatus != null && initStatus.contains("load failed")) {
 
                 result = JOptionPane.showConfirmDialog(Websigner.this, "Wrong password. Please enter correct password.",
                         "Password Error",
@@ -466,7 +466,7 @@ public class Websigner extends JDialog {
 
             // "load failed" means the password was wrong; Yes repeats the prompt, No sets
             // statuscheck so the dialog is not shown.
-            if (initStatus.contains("load failed")) {
+            if (initStatus != null && initStatus.contains("load failed")) {
 
                 result = JOptionPane.showConfirmDialog(Websigner.this, "Wrong password. Please enter correct password.",
                         "Password Error",
@@ -998,7 +998,7 @@ public class Websigner extends JDialog {
                         if (seq.size() < pos + 1) {
                             System.out.println("NULL AGAIN");
                         }
-                        PolicyInformation pol = new PolicyInformation((ASN1Sequence) seq.getObjectAt(pos));
+                        PolicyInformation pol = PolicyInformation.getInstance(seq.getObjectAt(pos));
 
                         String id = pol.getPolicyIdentifier().getId();
                         System.out.println("id::" + id);
