@@ -1,17 +1,24 @@
 package server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URI;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
+import emascertviewer.CertViewer;
 import norvonix.sign.Gui;
 import norvonix.sign.TestToken;
 
@@ -39,6 +46,10 @@ public class ChatServerTest {
     @BeforeClass
     public static void start() throws Exception {
         TestToken.create();
+        // A run just before leaves the next port in TIME_WAIT, and the server binds without SO_REUSEADDR.
+        for (int i = 0; i < 90 && !free(ChatServer.ports[1]); i++) {
+            Thread.sleep(1000);
+        }
         try (ServerSocket taken = new ServerSocket(ChatServer.ports[0])) {
             ChatServer.main(new String[0]);
             Thread.sleep(2000);
@@ -59,6 +70,16 @@ public class ChatServerTest {
             }
         };
         assertTrue(client.connectBlocking());
+    }
+
+    static boolean free(int port) {
+        try (ServerSocket socket = new ServerSocket()) {
+            socket.setReuseAddress(false);
+            socket.bind(new InetSocketAddress(port));
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     static String reply() throws InterruptedException {
@@ -119,7 +140,7 @@ public class ChatServerTest {
     }
 
     @Test
-    public void panMismatchKeepsTheDialogUntilCancel() throws Exception {
+    public void panMismatchKeepsTheDialogToViewTheCertificateOrCancel() throws Exception {
         replies.clear();
         request("hello", "1", false);
         Gui.password(TestToken.PIN);
@@ -127,6 +148,14 @@ public class ChatServerTest {
         Gui.click(Gui.dialog("PAN No verification failed"), "OK");
         Thread.sleep(500);
         assertTrue(signer.isShowing());
+        Gui.click(signer, "View Certificate");
+        Window viewer = null;
+        for (int i = 0; i < 300 && viewer == null; i++) {
+            Thread.sleep(100);
+            viewer = Arrays.stream(Window.getWindows()).filter(w -> w instanceof CertViewer && w.isShowing()).findFirst().orElse(null);
+        }
+        assertNotNull(viewer);
+        SwingUtilities.invokeAndWait(viewer::dispose);
         Gui.click(signer, "Cancel");
         Gui.click(Gui.dialog("Do you want to exit"), "Yes");
         assertEquals("signing canceled", reply());
@@ -143,11 +172,15 @@ public class ChatServerTest {
     }
 
     @Test
-    public void cancelledPasswordPromptSaysSo() throws Exception {
+    public void cancelledPasswordPromptOrDeclinedRetrySaysCanceled() throws Exception {
         replies.clear();
         request("hello", "1", true);
         Gui.click(Gui.dialog("Token Password"), "Cancel");
         Gui.click(Gui.dialog("Password prompt canceled."), "OK");
-        reply();
+        assertEquals("signing canceled", reply());
+        request("hello", "1", true);
+        Gui.password("bad");
+        Gui.click(Gui.dialog("Wrong password"), "No");
+        assertEquals("signing canceled", reply());
     }
 }

@@ -49,6 +49,7 @@ public class HandleRequest {
         }
         catch (Exception e){
             e.printStackTrace();
+            response = "signing failed";
         }
 
         return response;

@@ -256,13 +256,15 @@ public class Websigner extends JDialog {
 
             windowsStore = new WindowsStore();
 
-            // A null status means the store could not be opened; a message row is put in the table
-            // and the constructor returns without ever showing the dialog.
+            // A null status means the store could not be opened; a message row is put in the table,
+            // the loader is hidden and the constructor returns without ever showing the dialog.
             String initStatus = windowsStore.init(null, null);
 
             if (initStatus == null) {
 
                 jTableWindows.setModel(Util.getMessageDefaultTableModel("Windows Store init failed", ""));
+
+                loader.setVisible(false);
 
                 return;
             }
@@ -379,8 +381,11 @@ public class Websigner extends JDialog {
                     pwd.setVisible(false);
                     pwd.dispose();
                     statuscheck=true;
+                    websignerResponse.setFinalaction("canceled");
 
                 }
+
+                return;
 
 
 
@@ -425,6 +430,7 @@ public class Websigner extends JDialog {
                 // signer dialog.
                 pwd.setVisible(false);
                 statuscheck=true;
+                websignerResponse.setFinalaction("canceled");
                 JOptionPane.showMessageDialog(Websigner.this, "Password prompt canceled.");
 
         } else if(pwd.getSelectedOption().equalsIgnoreCase("OK")&&pass.length==0){
@@ -483,8 +489,11 @@ public class Websigner extends JDialog {
                     pwd.setVisible(false);
                     pwd.dispose();
                     statuscheck=true;
+                    websignerResponse.setFinalaction("canceled");
 
                 }
+
+                return;
 
 
 
@@ -523,6 +532,7 @@ public class Websigner extends JDialog {
 
                 pwd.setVisible(false);
                 statuscheck=true;
+                websignerResponse.setFinalaction("canceled");
                 JOptionPane.showMessageDialog(Websigner.this, "Password prompt canceled.");
 
         } else if(pwd.getSelectedOption().equalsIgnoreCase("OK")&&pass.length==0){
@@ -1260,8 +1270,8 @@ public class Websigner extends JDialog {
     }
     
     /**
-     * Looks up the selected row in the Windows store's alias list and opens the certificate viewer
-     * for that alias; a null certificate returns silently.
+     * Looks up the selected row in the alias list of this system's store and opens the certificate
+     * viewer for that alias; a null certificate returns silently.
      */
     private void viewCertificateActionPerformed(ActionEvent evt) {
 
@@ -1269,14 +1279,15 @@ public class Websigner extends JDialog {
 
     int selectedRow = jTableWindows.getSelectedRow();
 
+    CertificateStore store = osName.startsWith("Windows") ? windowsStore : osName.startsWith("Mac") ? macStore : linuxStore;
 
-    if (selectedRow >= windowsStore.getAliasesList().size() || selectedRow < 0) {
+    if (selectedRow >= store.getAliasesList().size() || selectedRow < 0) {
     System.out.println("Please select a certificate");
     JOptionPane.showMessageDialog(this, "Please select the certificate");
     return;
     }
 
-    String selectedAlias = (String) windowsStore.getAliasesList().get(selectedRow);
+    String selectedAlias = (String) store.getAliasesList().get(selectedRow);
 
     alias = selectedAlias;
 
@@ -1284,7 +1295,7 @@ public class Websigner extends JDialog {
 
     try {
 
-    certificate = windowsStore.getCertificate(alias);
+    certificate = store.getCertificate(alias);
 
     if (certificate == null) {
    

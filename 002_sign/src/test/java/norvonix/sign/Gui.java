@@ -78,7 +78,7 @@ public final class Gui {
         return false;
     }
 
-    private static <T> List<T> find(Container container, Class<T> type) {
+    static <T> List<T> find(Container container, Class<T> type) {
         List<T> found = new ArrayList<>();
         for (Component c : container.getComponents()) {
             if (type.isInstance(c)) {
