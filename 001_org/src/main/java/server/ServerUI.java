@@ -35,7 +35,11 @@ public class ServerUI extends JFrame {
      */
     public void restartServer(int port) {
         try {
-            new ChatServer(port, this).start();
+            ChatServer server = new ChatServer(port, this);
+            // A request's worker waits on the signer dialog and answers no ping meanwhile, so the
+            // lost-connection check would drop the page before its reply.
+            server.setConnectionLostTimeout(0);
+            server.start();
         } catch (UnknownHostException ex) {
             prinln(ex.toString());
         }

@@ -69,6 +69,8 @@ public class ChatServerTest {
                 ex.printStackTrace();
             }
         };
+        // A web page sends no pings of its own.
+        client.setConnectionLostTimeout(0);
         assertTrue(client.connectBlocking());
     }
 
@@ -110,9 +112,10 @@ public class ChatServerTest {
     }
 
     @Test
-    public void signType1AfterAnEmptyPassword() throws Exception {
+    public void signType1AfterAnEmptyPasswordAndTwoMinutesAtThePrompt() throws Exception {
         replies.clear();
         request("hello", "1", true);
+        Thread.sleep(130000);
         Gui.password("");
         Gui.click(Gui.dialog("Password cannot be empty."), "OK");
         Gui.password(TestToken.PIN);
