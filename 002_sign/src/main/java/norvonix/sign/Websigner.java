@@ -612,15 +612,14 @@ public class Websigner extends JDialog {
 
 
         viewCertificate.setBackground(new Color(44, 78, 134));
-        viewCertificate.setFont(new Font("Calibri", 1, 13));// NOI18N
-        viewCertificate.setForeground(new Color(255, 255, 255));
+        viewCertificate.setFont(new Font("Calibri", Font.BOLD, 13));// NOI18N
+        viewCertificate.setForeground(Color.WHITE);
         viewCertificate.setText("View Certificate");
 
         viewCertificate.setToolTipText("View Certificate Details");
         viewCertificate.setBorder(null);
         viewCertificate.setContentAreaFilled(false);
-        // Cursor type 12 is java.awt.Cursor.HAND_CURSOR; font style 1 is bold and 0 is plain.
-        viewCertificate.setCursor(new Cursor(12));
+        viewCertificate.setCursor(new Cursor(Cursor.HAND_CURSOR));
         viewCertificate.setFocusable(false);
         viewCertificate.setOpaque(true);
         viewCertificate.addActionListener(new ActionListener() {
@@ -632,15 +631,15 @@ public class Websigner extends JDialog {
 
 
         jButtonSign.setBackground(new Color(44, 78, 134));
-        jButtonSign.setFont(new Font("Calibri", 1, 13));// NOI18N
-        jButtonSign.setForeground(new Color(255, 255, 255));
+        jButtonSign.setFont(new Font("Calibri", Font.BOLD, 13));// NOI18N
+        jButtonSign.setForeground(Color.WHITE);
 
         jButtonSign.setText("Sign"); 
 
         jButtonSign.setToolTipText("Click here to enroll");
         jButtonSign.setBorder(null);
         jButtonSign.setContentAreaFilled(false);
-        jButtonSign.setCursor(new Cursor(12));
+        jButtonSign.setCursor(new Cursor(Cursor.HAND_CURSOR));
         jButtonSign.setFocusable(false);
         jButtonSign.setOpaque(true);
         jButtonSign.addActionListener(new ActionListener() {
@@ -650,8 +649,8 @@ public class Websigner extends JDialog {
             }
         });
 
-        jButtonCancel.setBackground(new Color(255, 255, 255));
-        jButtonCancel.setFont(new Font("Calibri", 1, 13));// NOI18N
+        jButtonCancel.setBackground(Color.WHITE);
+        jButtonCancel.setFont(new Font("Calibri", Font.BOLD, 13));// NOI18N
         jButtonCancel.setForeground(new Color(51, 51, 51));
         jButtonCancel.setText("Cancel");
         jButtonCancel.setToolTipText("Click here to exit");
@@ -659,7 +658,7 @@ public class Websigner extends JDialog {
         // the other two buttons.
         jButtonCancel.setBorder(BorderFactory.createLineBorder(new Color(44, 78, 134),2));
         jButtonCancel.setContentAreaFilled(false);
-        jButtonCancel.setCursor(new Cursor(12));
+        jButtonCancel.setCursor(new Cursor(Cursor.HAND_CURSOR));
         jButtonCancel.setFocusable(false);
         jButtonCancel.setOpaque(true);
         jButtonCancel.addActionListener(new ActionListener() {
@@ -673,12 +672,12 @@ public class Websigner extends JDialog {
 
 
 
-        jLabel3.setFont(new Font("Calibri", 1, 12));// NOI18N
+        jLabel3.setFont(new Font("Calibri", Font.BOLD, 12));// NOI18N
         jLabel3.setText("Select Certificate ");
 
         /***********Select Certicate Table****/
 
-        jTableWindows.setFont(new Font("Calibri", 0, 12));// NOI18N
+        jTableWindows.setFont(new Font("Calibri", Font.PLAIN, 12));// NOI18N
         jTableWindows.setFocusable(false);
         // Single selection keeps getSelectedRow meaningful, since each row index is used directly
         // as an index into the store's alias list.
@@ -705,7 +704,7 @@ public class Websigner extends JDialog {
         jTableWindows.getColumnModel().getSelectionModel().setSelectionMode(
                 ListSelectionModel.SINGLE_SELECTION);
 
-        jLabel4.setFont(new Font("Tahoma", 0, 10));// NOI18N
+        jLabel4.setFont(new Font("Tahoma", Font.PLAIN, 10));// NOI18N
         jLabel4.setForeground(new Color(102, 102, 102));
         jLabel4.setText("Copyright \u00a9 2016. Example Signer Ltd. All Rights Reserved");
 
@@ -716,12 +715,12 @@ public class Websigner extends JDialog {
 
         jPanel1.setBackground(new Color(0, 0, 153));
 
-        jLabel1.setFont(new Font("Tahoma", 1, 14));// NOI18N
-        jLabel1.setForeground(new Color(255, 255, 255));
+        jLabel1.setFont(new Font("Tahoma", Font.BOLD, 14));// NOI18N
+        jLabel1.setForeground(Color.WHITE);
         jLabel1.setText("Goods and Services Tax");
 
-        jLabel2.setFont(new Font("Tahoma", 1, 14));// NOI18N
-        jLabel2.setForeground(new Color(255, 255, 255));
+        jLabel2.setFont(new Font("Tahoma", Font.BOLD, 14));// NOI18N
+        jLabel2.setForeground(Color.WHITE);
         jLabel2.setText("Digital Signature Signer");
 
         jLabel5.setIcon(new ImageIcon(getClass().getResource("/images/India_Emblem.png")));// NOI18N
