@@ -8,8 +8,6 @@ public class WebsignerRequest {
 
     private final String tbs;
 
-    private final String tbd;
-
     private String panNo;
 
     private String signType;
@@ -29,15 +27,10 @@ public class WebsignerRequest {
      */
     public WebsignerRequest(String data) {
         tbs = data;
-        tbd = data;
     }
 
     public String getTbs() {
         return tbs;
-    }
-
-    public String getTbd() {
-        return tbd;
     }
 
     public String getPanNo() {

@@ -34,7 +34,6 @@ public class HandleRequest {
             else {
 
                 System.out.println("getting signature value");
-                pkcs7.getGeneratedSignature();
                 response = "signature= " + pkcs7.getGeneratedSignature() +
                         "\nSerialNo= " + pkcs7.getSerialNumber() +
                         "\nCommonName= " + pkcs7.getCommonNameOfSigner() +

@@ -53,9 +53,7 @@ public class emsignerParser {
             AlgorithmParameterSpec ivSpec = new IvParameterSpec(iv);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, secret, ivSpec);
-            byte[] result = cipher.doFinal(encBytes);
-
-            return result;
+            return cipher.doFinal(encBytes);
         }
         catch (Exception ex){
             ex.printStackTrace();

@@ -25,7 +25,6 @@ import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Font;
 import java.awt.Graphics;
-import java.awt.GridLayout;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -229,8 +228,6 @@ public class Websigner extends JDialog {
          * Loads the certificates to the table view.
          */
 
-        request.getTbd();
-
         // The data to sign is only displayed here; the field is made non-editable in
         // initComponents, so the user cannot alter what gets signed.
         jTextField1.setText(toBeSignedData);
@@ -243,9 +240,6 @@ public class Websigner extends JDialog {
         }
 
 
-
-
-        GridLayout gridLayout = new GridLayout(1, 1);
 
 
         if (osName.startsWith("Windows")) {
@@ -863,9 +857,7 @@ public class Websigner extends JDialog {
             }
 
 
-            String selectedAlias = (String) windowsStore.getAliasesList().get(selectedRow);
-
-            alias = selectedAlias;
+            alias = windowsStore.getAliasesList().get(selectedRow);
 
             // Each store has its own lookup signature: Windows takes the alias plus a second
             // argument, Mac only the alias, Linux a first argument, the alias and this dialog.
@@ -887,9 +879,7 @@ public class Websigner extends JDialog {
             }
 
 
-            String selectedAlias = (String) macStore.getAliasesList().get(selectedRow);
-
-            alias = selectedAlias;
+            alias = macStore.getAliasesList().get(selectedRow);
 
             keystoreEntry = macStore.getKeyStoreEntry(alias);
         
@@ -909,11 +899,9 @@ public class Websigner extends JDialog {
             }
 
 
-            String selectedAlias = (String) linuxStore.getAliasesList().get(selectedRow);
+            alias = linuxStore.getAliasesList().get(selectedRow);
 
-            System.out.println("Alias:: "+selectedAlias);
-
-            alias = selectedAlias;
+            System.out.println("Alias:: "+alias);
 
             keystoreEntry = linuxStore.getKeyStoreEntry(null, alias, this);
 
@@ -998,9 +986,7 @@ public class Websigner extends JDialog {
                         DEROctetString oct = (DEROctetString) (new ASN1InputStream(
                                 new ByteArrayInputStream(extvalue)).readObject());
 
-                        ASN1Sequence seq = null;
-
-                        seq = (ASN1Sequence) new ASN1InputStream(new ByteArrayInputStream(oct.getOctets())).readObject();
+                        ASN1Sequence seq = (ASN1Sequence) new ASN1InputStream(new ByteArrayInputStream(oct.getOctets())).readObject();
 
                         int pos = 0;
 
@@ -1086,8 +1072,7 @@ public class Websigner extends JDialog {
                         // are not signed.
                         if (toBeSignedData.contains("##")) {
                             String signedData = "";
-                            String[] tbsData = new String[2];
-                            tbsData = toBeSignedData.split("##");
+                            String[] tbsData = toBeSignedData.split("##");
                             for (int i = 0; i < 2; i++) {
                                 PKCS7Generator pKCS7Generator = new PKCS7Generator(alias, tbsData[i], keystoreEntry);
                                 if (i == 0) {
@@ -1099,8 +1084,7 @@ public class Websigner extends JDialog {
                             }
                             pkcs7Base64Encoded = signedData;
 
-                            String[] dateData = new String[2];
-                            dateData = pkcs7Base64Encoded.split("##");
+                            String[] dateData = pkcs7Base64Encoded.split("##");
                             // The signing time reported is taken from the first of the two
                             // signatures only.
                             signedDate = getSignatureDetail(dateData[0]);
@@ -1190,11 +1174,10 @@ public class Websigner extends JDialog {
 
             PKCS7 pkcs = new PKCS7(decdata);
 
-            X509Certificate[] certificate = pkcs.getCertificates();
             SignerInfo[] signerInfos = pkcs.getSignerInfos();
             // Only signerInfos[0] is read, so for a multi-signer structure the time of the first
             // signer is reported.
-            date = new String(signerInfos[0].getAuthenticatedAttributes().getAttribute("SigningTime").toString()).toString();
+            date = signerInfos[0].getAuthenticatedAttributes().getAttribute("SigningTime").toString();
 
             date = date.substring(1, date.length() - 1);
             System.out.println("date " + date);
@@ -1286,9 +1269,7 @@ public class Websigner extends JDialog {
     return;
     }
 
-    String selectedAlias = (String) store.getAliasesList().get(selectedRow);
-
-    alias = selectedAlias;
+    alias = store.getAliasesList().get(selectedRow);
 
     Certificate certificate = null;
 
