@@ -105,7 +105,7 @@ public class Websigner extends JDialog {
      * Kept in a field so the anonymous close listener in the view handler can reach the same
      * viewer instance it must hide.
      */
-    CertViewer me=null; // for displaying the certificate
+    CertViewer certViewer=null;
 
     /**
      * Read from the request once; the Sign handler declares its own local certificateClass, so
@@ -1287,15 +1287,15 @@ public class Websigner extends JDialog {
 
     // The viewer is created without an owner window and is hidden, not disposed, when its window
     // is closed.
-    me = new CertViewer(null, x509Certificate);
+    certViewer = new CertViewer(null, x509Certificate);
 
-    me.addWindowListener(new WindowAdapter() {
+    certViewer.addWindowListener(new WindowAdapter() {
     @Override
     public void windowClosing(WindowEvent e) {
-    me.setVisible(false);
+    certViewer.setVisible(false);
     }
     });
-    me.setVisible(true);
+    certViewer.setVisible(true);
     } catch (Exception ex) {
     Logger.getLogger(Websigner.class.getName()).log(Level.SEVERE, null, ex);
     }
