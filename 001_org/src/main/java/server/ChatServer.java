@@ -40,25 +40,25 @@ public class ChatServer extends WebSocketServer {
                         "version = " + version;
 
         conn.send(status);
-        console.prinln(conn.getRemoteSocketAddress().getAddress().getHostAddress() + " connected to the server");
+        console.println(conn.getRemoteSocketAddress().getAddress().getHostAddress() + " connected to the server");
     }
 
     @Override
     public void onClose( WebSocket conn, int code, String reason, boolean remote ) {
-        console.prinln( conn + " disconnected from server." );
+        console.println( conn + " disconnected from server." );
     }
 
     @Override
     public void onMessage( WebSocket conn, String message ) {
         emsignerParser parser = new emsignerParser();
-        console.prinln("Request started");
+        console.println("Request started");
         String response = parser.ParseRequest(message);
-        console.prinln(response);
+        console.println(response);
         conn.send(response);
     }
 
     public void onFragment( WebSocket conn, Framedata fragment ) {
-        console.prinln( "received fragment: " + fragment );
+        console.println( "received fragment: " + fragment );
     }
 
     public static void main( String[] args ) throws InterruptedException , IOException {
@@ -72,7 +72,7 @@ public class ChatServer extends WebSocketServer {
         ex.printStackTrace();
 
         if( conn != null ) {
-            console.prinln("some errors like port binding failed may not be assignable to a specific websocket");
+            console.println("some errors like port binding failed may not be assignable to a specific websocket");
         } else {
             closeUI();
         }
@@ -80,7 +80,7 @@ public class ChatServer extends WebSocketServer {
 
     @Override
     public void onStart() {
-        console.prinln( "Server started on port " + portNumber );
+        console.println( "Server started on port " + portNumber );
     }
 
     // Retries on the next fallback port; gives up once the list is exhausted

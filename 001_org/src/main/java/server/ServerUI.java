@@ -26,7 +26,7 @@ public class ServerUI extends JFrame {
     /**
      * Shows a line in the console.
      */
-    public void prinln(String line) {
+    public void println(String line) {
         log.append(line + "\n");
     }
 
@@ -41,7 +41,7 @@ public class ServerUI extends JFrame {
             server.setConnectionLostTimeout(0);
             server.start();
         } catch (UnknownHostException ex) {
-            prinln(ex.toString());
+            println(ex.toString());
         }
     }
 }
