@@ -930,8 +930,8 @@ public class Websigner extends JDialog {
 
 
 
-        String commonName = null, serialNumber = null, subjectDN = null,
-                expiryDate = null, issuedDate = null, issuerCommonName = null, country = null, email = null,
+        String commonName = null, serialNumber = null,
+                expiryDate = null, issuedDate = null, issuerCommonName = null,
                 certificateClass = null,signedDate=null;
 
 
@@ -963,8 +963,6 @@ public class Websigner extends JDialog {
                 X509Name issuerX509Name = new X509Name(cert.getIssuerDN().getName());
 
                 issuerCommonName = issuerX509Name.getValues(X509Name.CN).size() > 0 ? issuerX509Name.getValues(X509Name.CN).get(0).toString() : null;
-                country = subjectName.getValues(X509Name.C).size() > 0 ? subjectName.getValues(X509Name.C).get(0).toString() : null;
-                email = subjectName.getValues(X509Name.E).size() > 0 ? subjectName.getValues(X509Name.E).get(0).toString() : null;
 
                 Principal principal = cert.getSubjectX500Principal();
                 X500Name name = new X500Name(principal.getName());
